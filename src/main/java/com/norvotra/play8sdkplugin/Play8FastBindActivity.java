@@ -34,7 +34,7 @@ public class Play8FastBindActivity extends Activity
 		LayoutMain = (LinearLayout)findViewById(R.id.LayoutMain);
 		
 		//等比例自動縮放UI大小
-		int para = UIAutoSize.AdaptiveLayoutSize(this, LayoutMain);
+		int para = (int) UIAutoSize.AdaptiveLayoutSize(this, LayoutMain);
 		UIAutoSize.AdaptiveUISize(this, LayoutMain, para); 
 
 		findViewById(R.id.FastBind_BtnFB).setOnClickListener(OnFastBind_BtnFB);

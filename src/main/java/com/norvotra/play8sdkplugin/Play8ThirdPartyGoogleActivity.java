@@ -201,7 +201,7 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 				String accessToken = GoogleAuthUtil.getToken(Play8ThirdPartyGoogleActivity.this,
 						Plus.AccountApi.getAccountName(mGoogleApiClient),
 						"oauth2:https://www.googleapis.com/auth/plus.login");
-				Document doc = Jsoup.connect("https://www.googleapis.com/oauth2/v1/tokeninfo" + "?access_token=" + accessToken)
+				Document doc = Jsoup.connect(res.getString(R.string.GoogleTokenInfoUrl) + "?access_token=" + accessToken)
 						.ignoreContentType(true).ignoreHttpErrors(true)
 						.timeout(180000).get();
 				Elements body = doc.select("body");
