@@ -124,11 +124,12 @@ public class Game {
 				continue;
 			String[] parts = step.split("=", 2);
 			View view = view(parts[0]);
-			if (parts.length == 2)
+			if (parts.length == 2) {
 				((TextView) view).setText(parts[1]);
-			else
+			} else {
 				view.performClick();
-			settle();
+				settle();
+			}
 		}
 	}
 
@@ -146,7 +147,7 @@ public class Game {
 	/** runs the phone until the plug-in is idle for a moment, launching each activity that it starts */
 	public void settle() {
 		int quiet = 0;
-		for (int round = 0; round < 2000 && quiet < 30; round++) {
+		for (int round = 0; round < 2000 && quiet < 10; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 			if (intent != null)
