@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start: plays the Unity game that loads the plug-in, on Robolectric's phone. Not a test (mvn test
  * leaves it out); each method is one thing a game calls, run as README says, e.g.
  * mvn -q test -Dtest=Game#StartSDKMain -Dinput=Login_CheckRule,Login_BtnFast
- * input lists what a person does on the screen, in order: ViewId=text types into a field, ViewId clicks.
+ * input lists what a person does on the screen, in order: ViewId=text types into a field, ViewId clicks;
+ * for StartSDKMain, a ';' opens the member screen again, as a game does when its player logs out.
  * The phone's part: it launches each activity that the plug-in starts and runs the main looper and
  * background work until the plug-in is idle.
  */
@@ -73,9 +74,11 @@ public class Game {
 
 	@Test
 	public void StartSDKMain() {
-		Play8SDKController.GetInstance().StartSDKMain(activity, listen);
-		settle();
-		play(System.getProperty("input", ""));
+		for (String round : System.getProperty("input", "").split(";")) {
+			Play8SDKController.GetInstance().StartSDKMain(activity, listen);
+			settle();
+			play(round);
+		}
 	}
 
 	@Test
@@ -147,7 +150,7 @@ public class Game {
 	/** runs the phone until the plug-in is idle for a moment, launching each activity that it starts */
 	public void settle() {
 		int quiet = 0;
-		for (int round = 0; round < 2000 && quiet < 10; round++) {
+		for (int round = 0; round < 2000 && quiet < 30; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 			if (intent != null)
