@@ -21,10 +21,14 @@ public class FacebookTest extends ServerCase {
 		return server.requests.get(server.requests.size() - 1);
 	}
 
-	private Activity bind(String uid) {
+	private Activity openBind(String uid) {
 		Play8SDKController.GetInstance().StartSDKBind(game.activity, game.listen, uid);
 		game.settle();
-		Activity screen = game.screens.get(game.screens.size() - 1);
+		return game.screens.get(game.screens.size() - 1);
+	}
+
+	private Activity bind(String uid) {
+		Activity screen = openBind(uid);
 		game.play("FastBind_BtnFB");
 		return screen;
 	}
@@ -57,9 +61,7 @@ public class FacebookTest extends ServerCase {
 		assertEquals("1001", lastRequest().get("UID"));
 		assertTrue(screen.isFinishing());
 
-		Play8SDKController.GetInstance().StartSDKBind(game.activity, game.listen, "1001");
-		game.settle();
-		screen = game.screens.get(game.screens.size() - 1);
+		screen = openBind("1001");
 		game.play("FastBind_BtnBack");
 		assertTrue(screen.isFinishing());
 	}

@@ -138,13 +138,17 @@ public class Game {
 
 	/** the view with this id on the newest screen that is still open */
 	public View view(String id) {
-		int viewId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+		int viewId = id(id);
 		for (int i = screens.size() - 1; i >= 0; i--) {
 			View view = screens.get(i).findViewById(viewId);
 			if (view != null && !screens.get(i).isFinishing())
 				return view;
 		}
 		throw new IllegalStateException("no open screen shows " + id);
+	}
+
+	private int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	/** runs the phone until the plug-in is idle for a moment, launching each activity that it starts */
@@ -211,7 +215,7 @@ public class Game {
 				continue;
 			open.append(' ').append(screen.getClass().getSimpleName());
 			for (String layout : new String[] {"Login", "Register", "Forget"}) {
-				View shown = screen.findViewById(activity.getResources().getIdentifier("Layout" + layout, "id", activity.getPackageName()));
+				View shown = screen.findViewById(id("Layout" + layout));
 				if (shown != null && shown.getVisibility() == View.VISIBLE)
 					open.append('(').append(layout).append(')');
 			}
