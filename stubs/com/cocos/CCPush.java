@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's CCPush (not served): records its set-up and keeps local timers as
+// Stand-in for the push SDK's CCPush (not served): records its set-up (debug mode changes nothing here) and keeps local timers as
 // Android alarms, each a broadcast carrying its title and badge.
 package com.cocos;
 
@@ -12,14 +12,12 @@ import java.util.List;
 
 public class CCPush {
 
-	public static boolean debugMode;
 	public static String appId;
 	public static String channel;
 
 	private static final List<PendingIntent> timers = new ArrayList<PendingIntent>();
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context, String appId, String channel, boolean flag) {

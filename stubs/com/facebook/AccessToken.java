@@ -1,9 +1,7 @@
-// Stand-in for the Facebook SDK's AccessToken: the signed-in user's token.
+// Stand-in for the Facebook SDK's AccessToken: the signed-in user's token; nothing here reads the current one.
 package com.facebook;
 
 public class AccessToken {
-
-	private static AccessToken currentAccessToken;
 
 	final String user;
 
@@ -12,6 +10,5 @@ public class AccessToken {
 	}
 
 	public static void setCurrentAccessToken(AccessToken accessToken) {
-		currentAccessToken = accessToken;
 	}
 }

@@ -1,11 +1,8 @@
-// Stand-in for the Facebook SDK's Profile: the current user's profile.
+// Stand-in for the Facebook SDK's Profile: nothing here reads the current profile.
 package com.facebook;
 
 public class Profile {
 
-	private static Profile currentProfile;
-
 	public static void setCurrentProfile(Profile profile) {
-		currentProfile = profile;
 	}
 }
