@@ -1,8 +1,12 @@
-// Stand-in for the Facebook SDK's GraphRequest: answers "/me" for the token's user on the main thread.
+// Stand-in for the Facebook SDK's GraphRequest: answers "/me" for the token's user on the main thread,
+// or an error when the phone has no network.
 // Ids and tokens are derived from the user (and app), so one user always gets the same ones; the user's
 // business apps are the app ids in the system property facebook.business_apps (comma-separated).
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,6 +65,9 @@ public class GraphRequest {
 	}
 
 	private GraphResponse execute() {
+		NetworkInfo network = ((ConnectivityManager) FacebookSdk.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected())
+			return new GraphResponse(null, new FacebookException("no network"));
 		if (accessToken == null || !graphPath.matches("/me/?"))
 			return new GraphResponse(null, new FacebookException("unsupported request " + graphPath));
 		String user = accessToken.user;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.widget.LinearLayout;
 
 import com.facebook.FacebookSdk;
@@ -129,7 +130,7 @@ public class Play8SDKController {
 		String url = _ApiUrl;
 		url += "method=" + ChannelID;
 		url += "&GameID=" + GameID;
-		url += "&Account=" + Email;
+		url += "&Account=" + Uri.encode(Email);
 		url += "&pwd=" + pwd;
 		url += "&time=" + time;
 		url += "&hash=" + hash;
@@ -166,7 +167,7 @@ public class Play8SDKController {
 		String url = _ApiUrl;
 		url += "method=" + ChannelID;
 		url += "&GameID=" + GameID;
-		url += "&Account=" + Account;
+		url += "&Account=" + Uri.encode(Account);
 		url += "&pwd=" + pwd;
 		url += "&time=" + time;
 		url += "&hash=" + hash;

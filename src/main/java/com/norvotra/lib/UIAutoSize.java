@@ -63,6 +63,7 @@ public class UIAutoSize {
 							layout.width = (int) (imageRate * image.getMeasuredWidth());
 						if (layout.height > 0)
 							layout.height = (int) (imageRate * image.getMeasuredHeight());
+						image.setLayoutParams(layout);
 
 						return true;
 					}

@@ -139,6 +139,10 @@ public class AsyncTaskActivity extends Activity
  		@Override
  		protected void onPostExecute(Void result) 
  			{
+ 			if(Utility.isCheckStringEmptyOrNull(_EndJson) == false)
+ 			{
+ 				ParseJSON(); //解析，不是JSON時清空_EndJson
+ 			}
  			if(Utility.isCheckStringEmptyOrNull(_EndJson) == true)
  			{
  	 			switch(_Play8SDKController.m_ListenCodeMain)
@@ -186,10 +190,6 @@ public class AsyncTaskActivity extends Activity
  					default:
  						break;
  			   }
- 			}
- 			else
- 			{
- 				ParseJSON(); //解析
  			}
  			
  			m_ProgressDialog.dismiss();
@@ -249,7 +249,7 @@ public class AsyncTaskActivity extends Activity
  					{
  						//Login為這次登入嘗試值
  						Utility.Preferences.Set("Login_InputEmail", _Play8SDKController.m_Login_InputEmail); 
- 						Utility.Preferences.Set("Login_InputPassword", _Play8SDKController.m_Login_InputPassword); 
+ 						Utility.Preferences.Set("Login_InputPassword", Utility.preferences.getBoolean("Login_CheckRememberPassword", false) ? _Play8SDKController.m_Login_InputPassword : ""); //只在記住密碼時保存
  						break;
  					}
  					
@@ -337,6 +337,8 @@ public class AsyncTaskActivity extends Activity
  		}
  		catch (JSONException e1) 
  		{
+ 			_EndJson = null;
+ 			_HttpErrorMsg = e1.getMessage();
  			e1.printStackTrace();
  		}
  	}

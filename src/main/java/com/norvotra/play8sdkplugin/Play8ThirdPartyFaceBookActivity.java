@@ -46,6 +46,8 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
 	
 	String TokenID;
 	
+	boolean _IsLoginRetried = false;
+	
 	DialogInterface.OnClickListener AlertListener = new DialogInterface.OnClickListener()
 	{		
 		public void onClick(DialogInterface dialog, int which) 
@@ -57,6 +59,11 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
 	void CloseActivity(){
 		finish();
 	}	
+	
+	void FailActivity(){
+		Utility.ShowToast(this, res.getString(R.string.play8_message_HttpCheckFBError));
+		CloseActivity();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -113,7 +120,12 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
 	 		   // 清除目前的登入狀態
 			   AccessToken.setCurrentAccessToken(null);
 			   Profile.setCurrentProfile(null);
-			   //切換Login
+			   //切換Login，只重試一次
+			   if(_IsLoginRetried){
+				   FailActivity();
+				   return;
+			   }
+			   _IsLoginRetried = true;
 			   Login();
 	 	    }
 	 	});
@@ -153,14 +165,15 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
     	    new GraphRequest.Callback() {
     	        public void onCompleted(GraphResponse response) {
     	        	
-    	        	if( response != null){
+    	        	if( response != null && response.getError() == null){
     	        		Utility.LogPrefix("FaceBook SDK Response:token_for_business", response.getJSONObject().toString());
 	    	          
     	        		Parse("token_for_business",response.getJSONObject());
 	    	             
     	        		GetIdsBusiness();
     	        	}else{
-    	        		Utility.LogPrefix("FaceBook SDK Response:token_for_business", "Error:"+response.getError().toString());
+    	        		Utility.LogPrefix("FaceBook SDK Response:token_for_business", "Error:"+(response == null ? null : response.getError()));
+    	        		FailActivity();
     	        	}
     	        }
     	    }
@@ -180,7 +193,7 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
     	    new GraphRequest.Callback() {
     	        public void onCompleted(GraphResponse response) {
     	        	
-    	        	if( response != null){
+    	        	if( response != null && response.getError() == null){
     	        		Utility.LogPrefix("FaceBook SDK Response:ids_for_business", response.getJSONObject().toString());
 	    	          
     	        		Parse("ids_for_business",response.getJSONObject());
@@ -198,7 +211,8 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
     	        	}
     	        	else
     	        	{
-    	        		Utility.LogPrefix("FaceBook SDK Response:ids_for_business", "Error:"+response.getError().toString());
+    	        		Utility.LogPrefix("FaceBook SDK Response:ids_for_business", "Error:"+(response == null ? null : response.getError()));
+    	        		FailActivity();
     	        	}
     	        }
     	    }

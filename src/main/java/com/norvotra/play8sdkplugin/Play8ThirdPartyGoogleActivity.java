@@ -128,6 +128,13 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 		finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		m_ProgressDialog.dismiss();
+		mGoogleApiClient.disconnect();
+		super.onDestroy();
+	}
+
 	/********************************************************************************************************************************************************
 	 * Google Login Requirement Begin
 	 ********************************************************************************************************************************************************/
@@ -164,7 +171,7 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				JSONObject jsonStr = new JSONObject(_tokenBody);
+				JSONObject jsonStr = new JSONObject(_tokenBody == null ? "" : _tokenBody); // no token or no answer: not JSON
 				if (jsonStr.isNull("error")) {
 					// The access token is valid
 					mShouldResolve = false;
@@ -183,6 +190,7 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 						}
 					} else {
 						Utility.LogPrefix("Google SDK Response", "Plus.PeopleApi.getCurrentPerson(mGoogleApiClient) null");
+						mGoogleApiClient.disconnect();
 						Login();
 					}
 				} else {
@@ -192,11 +200,14 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				Utility.ShowToast(Play8ThirdPartyGoogleActivity.this, res.getString(R.string.play8_message_HttpCheckGoogleError));
+				CloseActivity();
 			}
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			_tokenBody = null;
 			try {
 				String accessToken = GoogleAuthUtil.getToken(Play8ThirdPartyGoogleActivity.this,
 						Plus.AccountApi.getAccountName(mGoogleApiClient),

@@ -3,8 +3,13 @@ package com.norvotra.play8sdkplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norvotra.lib.Play8SDKController;
 
@@ -12,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +80,21 @@ public class FacebookTest extends ServerCase {
 		assertTrue(game.screens.get(1).isFinishing());
 		assertTrue(server.requests.isEmpty());
 		assertTrue(game.answers.isEmpty());
+	}
+
+	@Test
+	public void aGraphRequestWithoutNetworkToastsAndCloses() {
+		System.setProperty("facebook.user", "ann");
+		openMember();
+		game.play("Login_CheckRule");
+		game.view("Login_BtnFB").performClick();
+		// the network drops after the sign-in has started and before it answers
+		final ConnectivityManager connectivity = (ConnectivityManager) game.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		new Handler(Looper.getMainLooper()).post(() -> shadowOf(connectivity).setActiveNetworkInfo(null));
+		Activity facebook = Robolectric.buildActivity(Play8ThirdPartyFaceBookActivity.class, shadowOf(game.activity.getApplication()).getNextStartedActivity()).setup().get();
+		assertToast(R.string.play8_message_HttpCheckFBError);
+		assertTrue(facebook.isFinishing());
+		assertTrue(server.requests.isEmpty());
 	}
 
 	@Test

@@ -45,6 +45,18 @@ public class GoogleTest extends ServerCase {
 	}
 
 	@Test
+	public void aTokenThatCannotBeCheckedToastsAndCloses() {
+		System.setProperty("google.account", "ann@example.com");
+		server.stop();
+		server = null;
+		openMember();
+		game.play("Login_CheckRule,Login_BtnGoogle");
+		assertToast(R.string.play8_message_HttpCheckGoogleError);
+		assertTrue(game.screens.get(1).isFinishing());
+		assertTrue(game.answers.isEmpty());
+	}
+
+	@Test
 	public void aRefusedRequestAnswersFalse() throws Exception {
 		System.setProperty("google.account", "ann@example.com");
 		serveWithWrongKey();

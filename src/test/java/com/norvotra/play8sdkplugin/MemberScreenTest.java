@@ -16,6 +16,13 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,8 +68,19 @@ public class MemberScreenTest extends ServerCase {
 		assertEquals("onLoginListen(true, " + uid + ", )", lastAnswer());
 		SharedPreferences stored = game.activity.getSharedPreferences("Play8SDK", Context.MODE_PRIVATE);
 		assertEquals("ann@example.com", stored.getString("Login_InputEmail", null));
-		assertEquals("secret1", stored.getString("Login_InputPassword", null));
+		assertEquals("", stored.getString("Login_InputPassword", null));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void anEmailWithAPlusSignRegistersAndLogsIn() {
+		openMember();
+		game.play(String.format(REGISTER, "ann+game@example.com", "secret1", "secret1"));
+		assertTrue(lastAnswer(), lastAnswer().startsWith("onRegistListen(true, "));
+		openMember();
+		game.play(String.format(LOGIN, "ann+game@example.com", "secret1"));
+		assertTrue(lastAnswer(), lastAnswer().startsWith("onLoginListen(true, "));
+		assertEquals("ann+game@example.com", server.requests.get(1).get("Account"));
 	}
 
 	@Test
@@ -159,12 +177,29 @@ public class MemberScreenTest extends ServerCase {
 	}
 
 	@Test
-	public void serverNotThereAnswersMinusTwoWithTheError() {
+	public void serverNotThereOrNotAnsweringJsonAnswersMinusTwoWithTheError() throws IOException {
 		server.stop();
 		server = null;
 		openMember();
 		game.play(String.format(LOGIN, "ann@example.com", "secret1"));
 		assertTrue(lastAnswer(), lastAnswer().startsWith("onLoginListen(false, -2, onLoginListen Error:"));
+
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(text(R.string.Play8ApiUrl)).getPort()), 0);
+		page.createContext("/", exchange -> {
+			byte[] body = "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		page.start();
+		try {
+			game.answers.clear();
+			openMember();
+			game.play(String.format(LOGIN, "ann@example.com", "secret1"));
+			assertTrue(lastAnswer(), lastAnswer().startsWith("onLoginListen(false, -2, onLoginListen Error:"));
+		} finally {
+			page.stop(0);
+		}
 	}
 
 	@Test
