@@ -80,7 +80,7 @@ public class Play8SDKController {
 		Enumeration<LayoutType> keys = layouts.keys();
 
 		while(keys.hasMoreElements()) {
-			Object key = keys.nextElement();
+			LayoutType key = keys.nextElement();
 
 			Utility.SetActive(layouts.get(key), false);
 		}
@@ -119,16 +119,16 @@ public class Play8SDKController {
 	}
 
 	/** 會員系統 - 帳密驗證 */
-	public void SDKAccountValidate(String ChannelID, String GameID, String Email, String PWD) {
+	public void SDKAccountValidate(String Method, String GameID, String Email, String PWD) {
 		this.m_Login_InputEmail = Email;
 		this.m_Login_InputPassword = PWD;
 
 		long time = Utility.GetUnixTime();
 		String pwd = Utility.Security.GetMD5(PWD);
-		String hash = Utility.Security.GetSHA256(ChannelID + GameID + Email + pwd + time + _ApiKey);
+		String hash = Utility.Security.GetSHA256(Method + GameID + Email + pwd + time + _ApiKey);
 
 		String url = _ApiUrl;
-		url += "method=" + ChannelID;
+		url += "method=" + Method;
 		url += "&GameID=" + GameID;
 		url += "&Account=" + Uri.encode(Email);
 		url += "&pwd=" + pwd;
@@ -139,9 +139,9 @@ public class Play8SDKController {
 	}
 
 	/** 第三方FB - 綁定 FB */
-	public void SDKBindFB (Context context, String Play8ID, String Play8AppID, String GameID, String Plat8POTS, String TokenID, String UID) {
+	public void SDKBindFB (Context context, String Play8ID, String Play8AppID, String GameID, String GameAppID, String TokenID, String UID) {
 		long time = Utility.GetUnixTime();
-		String hash = Utility.Security.GetSHA256(Play8ID + Play8AppID + GameID + Plat8POTS + TokenID + UID + time + _ApiKey);
+		String hash = Utility.Security.GetSHA256(Play8ID + Play8AppID + GameID + GameAppID + TokenID + UID + time + _ApiKey);
 
 		HashMap<String, String> values = new HashMap<String, String>();
 		if (!"".equals(Play8ID))
@@ -149,7 +149,7 @@ public class Play8SDKController {
 		if (!"".equals(Play8AppID))
 			values.put("Play8AppID", Play8AppID);
 		values.put("GameID", GameID);
-		values.put("GameAppID", Plat8POTS);
+		values.put("GameAppID", GameAppID);
 		values.put("TokenID", TokenID);
 		values.put("UID", UID);
 		values.put("time", time + "");
@@ -159,13 +159,13 @@ public class Play8SDKController {
 	}
 
 	/** 會員系統 - 註冊 */
-	public void SDKRegisterPlay8(String ChannelID, String GameID, String Account, String Pwd) {
+	public void SDKRegisterPlay8(String Method, String GameID, String Account, String Pwd) {
 		long time = Utility.GetUnixTime();
 		String pwd = Utility.Security.GetMD5(Pwd);
-		String hash = Utility.Security.GetSHA256(ChannelID + GameID + Account + pwd + time + _ApiKey);
+		String hash = Utility.Security.GetSHA256(Method + GameID + Account + pwd + time + _ApiKey);
 
 		String url = _ApiUrl;
-		url += "method=" + ChannelID;
+		url += "method=" + Method;
 		url += "&GameID=" + GameID;
 		url += "&Account=" + Uri.encode(Account);
 		url += "&pwd=" + pwd;
@@ -176,9 +176,9 @@ public class Play8SDKController {
 	}
 
 	/** 第三方FB */
-	public void SDKThirdPartyFB(Context context, String Play8ID, String Play8AppID, String GameID, String Plat8POTS, String TokenID) {
+	public void SDKThirdPartyFB(Context context, String Play8ID, String Play8AppID, String GameID, String GameAppID, String TokenID) {
 		long time = Utility.GetUnixTime();
-		String hash = Utility.Security.GetSHA256(Play8ID + Play8AppID + GameID + Plat8POTS + TokenID + time + _ApiKey);
+		String hash = Utility.Security.GetSHA256(Play8ID + Play8AppID + GameID + GameAppID + TokenID + time + _ApiKey);
 
 		HashMap<String, String> values = new HashMap<String, String>();
 		if (!"".equals(Play8ID))
@@ -186,7 +186,7 @@ public class Play8SDKController {
 		if (!"".equals(Play8AppID))
 			values.put("Play8AppID", Play8AppID);
 		values.put("GameID", GameID);
-		values.put("GameAppID", Plat8POTS);
+		values.put("GameAppID", GameAppID);
 		values.put("TokenID", TokenID);
 		values.put("time", time + "");
 		values.put("hash", hash);
