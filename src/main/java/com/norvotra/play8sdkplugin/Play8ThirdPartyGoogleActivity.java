@@ -150,7 +150,7 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 				mShouldResolve = false;
 			}
 
-			if (response == 0) {
+			if (response == Activity.RESULT_CANCELED) {
 				Utility.ShowToast(this, res.getString(R.string.play8_message_GoogleLoginCancel));
 				CloseActivity();
 			}
@@ -171,8 +171,8 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				JSONObject jsonStr = new JSONObject(_tokenBody == null ? "" : _tokenBody); // no token or no answer: not JSON
-				if (jsonStr.isNull("error")) {
+				JSONObject tokenInfo = new JSONObject(_tokenBody == null ? "" : _tokenBody); // no token or no answer: not JSON
+				if (tokenInfo.isNull("error")) {
 					// The access token is valid
 					mShouldResolve = false;
 					String plusId = "";
@@ -251,8 +251,8 @@ public class Play8ThirdPartyGoogleActivity extends Activity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
-		Utility.LogPrefix("Google SDK Response", "onConnectionSuspended:" + arg0);
+	public void onConnectionSuspended(int cause) {
+		Utility.LogPrefix("Google SDK Response", "onConnectionSuspended:" + cause);
 		mGoogleApiClient.connect();
 	}
 
