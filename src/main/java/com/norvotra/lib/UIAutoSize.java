@@ -2,6 +2,7 @@ package com.norvotra.lib;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
@@ -27,7 +28,6 @@ public class UIAutoSize {
 		float height = metrics.heightPixels;
 		width = width > height ? height : width;
 
-		float density = metrics.density;
 		width -= width / 10;
 		height = width;
 		params.width = (int) width;
@@ -46,11 +46,11 @@ public class UIAutoSize {
 			if (child instanceof ViewGroup) {
 				AdaptiveUISize(context, ((ViewGroup) child), imageRate);
 			} else if (child instanceof Button) {				
-				((Button) child).setTextSize(0, ((Button) child).getTextSize() * imageRate);
+				((Button) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((Button) child).getTextSize() * imageRate);
 			} else if (child instanceof EditText) {
-				((EditText) child).setTextSize(0, ((EditText) child).getTextSize() * imageRate);
+				((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((EditText) child).getTextSize() * imageRate);
 			} else if (child instanceof TextView) {
-				((TextView) child).setTextSize(0, ((TextView) child).getTextSize() * imageRate);
+				((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) child).getTextSize() * imageRate);
 			} else if (child instanceof ImageView) {
 				final ImageView image = (ImageView) child;
 				image.getViewTreeObserver().addOnPreDrawListener(new OnPreDrawListener() {
