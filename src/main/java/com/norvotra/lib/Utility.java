@@ -55,9 +55,9 @@ public class Utility {
 			Log.d(TAG, "" + str);
 	}
 	
-	public static void LogPrefix(Object str, Object str1) {
+	public static void LogPrefix(Object prefix, Object str) {
 		if (isDebug)
-			Log.d(TAG, str + "----------" + str1);
+			Log.d(TAG, prefix + "----------" + str);
 	}
 	
 	/** 開啟 - 系統瀏覽器 */

@@ -109,7 +109,7 @@ public class AsyncTaskActivity extends Activity
  						{
  							for(Object key : _PostData.keySet()) 
  							{
- 								Utility.LogPrefix("Http Post Request Data", "key:"+key+"\ufffdAValue: " + _PostData.get(key));
+ 								Utility.LogPrefix("Http Post Request Data", "key:"+key+", Value: " + _PostData.get(key));
  								
  							}
  						}

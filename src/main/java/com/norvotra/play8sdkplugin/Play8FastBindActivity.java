@@ -34,8 +34,8 @@ public class Play8FastBindActivity extends Activity
 		LayoutMain = (LinearLayout)findViewById(R.id.LayoutMain);
 		
 		//等比例自動縮放UI大小
-		int para = (int) UIAutoSize.AdaptiveLayoutSize(this, LayoutMain);
-		UIAutoSize.AdaptiveUISize(this, LayoutMain, para); 
+		int imageRate = (int) UIAutoSize.AdaptiveLayoutSize(this, LayoutMain);
+		UIAutoSize.AdaptiveUISize(this, LayoutMain, imageRate); 
 
 		findViewById(R.id.FastBind_BtnFB).setOnClickListener(OnFastBind_BtnFB);
 		findViewById(R.id.FastBind_BtnBack).setOnClickListener(OnFastBind_BtnBack);

@@ -240,19 +240,19 @@ public class Play8ThirdPartyFaceBookActivity extends Activity
     	request.executeAsync();
     }
     
-    private void Parse(String fieldsFilter , JSONObject jSON){
+    private void Parse(String fieldsFilter , JSONObject json){
     	
     	try {
 			switch(fieldsFilter)
 			{
 				case "token_for_business":	
 				
-					TokenID = jSON.getString("token_for_business");
-					GameID = jSON.getString("id");
+					TokenID = json.getString("token_for_business");
+					GameID = json.getString("id");
 					break;
 				case "ids_for_business":
 					
-					JSONObject ids_for_business= jSON.getJSONObject("ids_for_business");
+					JSONObject ids_for_business= json.getJSONObject("ids_for_business");
 					JSONArray data = ids_for_business.getJSONArray("data");
 										
 					for(int i=0;i<data.length();i++){
