@@ -31,7 +31,7 @@ public class Play8FastBindActivity extends Activity
 		//取得預設的Layout區域
 		_Play8SDKController.InitSDKData(this);
 		
-		LayoutMain = (LinearLayout)findViewById(R.id.LayoutMain);
+		LayoutMain = findViewById(R.id.LayoutMain);
 		
 		//等比例自動縮放UI大小
 		int imageRate = (int) UIAutoSize.AdaptiveLayoutSize(this, LayoutMain);

@@ -158,10 +158,8 @@ public class Play8MainActivity extends Activity
 		_Login_CheckRememberPassword.setChecked(CheckRememberPassword);		
 		
 		if(CheckRememberPassword){
-			String InputEmail = Utility.preferences.getString("Login_InputEmail", "");
-			_Login_InputEmail.setText(InputEmail);
-			String InputPassword = Utility.preferences.getString("Login_InputPassword", "");
-			_Login_InputPassword.setText(InputPassword);
+			_Login_InputEmail.setText(Utility.preferences.getString("Login_InputEmail", ""));
+			_Login_InputPassword.setText(Utility.preferences.getString("Login_InputPassword", ""));
 		}
 		_Login_CheckRule.setChecked(false);
 	}
@@ -248,25 +246,25 @@ public class Play8MainActivity extends Activity
 		_Play8SDKController.InitSDKData(this);
 
 		res = getResources();
-		LayoutMain = (LinearLayout)findViewById(R.id.LayoutMain);
+		LayoutMain = findViewById(R.id.LayoutMain);
 
 		//layout 控管
 		_Play8SDKController.layouts.clear();
-		_Play8SDKController.layouts.put(Play8SDKController.LayoutType.Login, (LinearLayout)findViewById(R.id.LayoutLogin));
-		_Play8SDKController.layouts.put(Play8SDKController.LayoutType.Register, (LinearLayout)findViewById(R.id.LayoutRegister));
-		_Play8SDKController.layouts.put(Play8SDKController.LayoutType.Forget, (LinearLayout)findViewById(R.id.LayoutForget));
+		_Play8SDKController.layouts.put(Play8SDKController.LayoutType.Login, findViewById(R.id.LayoutLogin));
+		_Play8SDKController.layouts.put(Play8SDKController.LayoutType.Register, findViewById(R.id.LayoutRegister));
+		_Play8SDKController.layouts.put(Play8SDKController.LayoutType.Forget, findViewById(R.id.LayoutForget));
 		_Play8SDKController.ChangeLayout(Play8SDKController.LayoutType.Login);		
 		
 		UIAutoSize.AdaptiveUISize(this, LayoutMain, UIAutoSize.AdaptiveLayoutSize(this, LayoutMain));
 
 		//login
-		_Login_InputEmail = (EditText) findViewById(R.id.Login_InputEmail);
-		_Login_InputPassword = (EditText) findViewById(R.id.Login_InputPassword);
-		_Login_CheckRememberPassword = (CheckBox) findViewById(R.id.Login_CheckRememberPassword);
+		_Login_InputEmail = findViewById(R.id.Login_InputEmail);
+		_Login_InputPassword = findViewById(R.id.Login_InputPassword);
+		_Login_CheckRememberPassword = findViewById(R.id.Login_CheckRememberPassword);
 		_Login_CheckRememberPassword.setOnCheckedChangeListener(OnLogin_CheckRememberPassword);
-		_Login_CheckRule = (CheckBox) findViewById(R.id.Login_CheckRule);
+		_Login_CheckRule = findViewById(R.id.Login_CheckRule);
 
-		_Login_CheckShowPassword = (CheckBox) findViewById(R.id.Login_CheckShowPassword);
+		_Login_CheckShowPassword = findViewById(R.id.Login_CheckShowPassword);
 		_Login_CheckShowPassword.setOnCheckedChangeListener(OnLogin_CheckShowPassword);
 		
 		findViewById(R.id.Login_BtnBack).setOnClickListener(OnLogin_BtnBack);
@@ -279,10 +277,10 @@ public class Play8MainActivity extends Activity
 		
 		//register
 		findViewById(R.id.Register_BtnBack).setOnClickListener(OnRegister_BtnBack);
-		_Register_CheckRule = (CheckBox) findViewById(R.id.Register_CheckRule);
-		_Register_InputEmail = (EditText) findViewById(R.id.Register_InputEmail);
-		_Register_InputPassword = (EditText) findViewById(R.id.Register_InputPassword);
-		_Register_InputPassConfirm = (EditText) findViewById(R.id.Register_InputPassConfirm);
+		_Register_CheckRule = findViewById(R.id.Register_CheckRule);
+		_Register_InputEmail = findViewById(R.id.Register_InputEmail);
+		_Register_InputPassword = findViewById(R.id.Register_InputPassword);
+		_Register_InputPassConfirm = findViewById(R.id.Register_InputPassConfirm);
 		findViewById(R.id.Register_BtnRegister).setOnClickListener(OnRegister_BtnRegister);
 		
 		//forget
